@@ -8,7 +8,7 @@ public class ErrorModConfig {
     public static final ForgeConfigSpec.Builder BUILDER = new ForgeConfigSpec.Builder();
     public static final ForgeConfigSpec SPEC;
     
-    // Error thresholds (in ticks)
+    // Error thresholds (in seconds; the manager counts 20 ticks each)
     public static final ForgeConfigSpec.IntValue LEVEL_2_THRESHOLD;
     public static final ForgeConfigSpec.IntValue LEVEL_3_THRESHOLD;
     public static final ForgeConfigSpec.IntValue LEVEL_4_THRESHOLD;
@@ -32,19 +32,19 @@ public class ErrorModConfig {
         // The minimums rise by level (100, 200, 300, 400), but nothing here forces level_2 <
         // level_3 < level_4 < level_5; an edited file can set them out of order.
         LEVEL_2_THRESHOLD = BUILDER
-            .comment("Ticks until level 2 (20 minutes = 1200)")
+            .comment("Seconds until level 2 (20 minutes = 1200)")
             .defineInRange("level_2_ticks", 1200, 100, 36000);
         
         LEVEL_3_THRESHOLD = BUILDER
-            .comment("Ticks until level 3 (35 minutes = 2100)")
+            .comment("Seconds until level 3 (35 minutes = 2100)")
             .defineInRange("level_3_ticks", 2100, 200, 36000);
         
         LEVEL_4_THRESHOLD = BUILDER
-            .comment("Ticks until level 4 (50 minutes = 3000)")
+            .comment("Seconds until level 4 (50 minutes = 3000)")
             .defineInRange("level_4_ticks", 3000, 300, 36000);
         
         LEVEL_5_THRESHOLD = BUILDER
-            .comment("Ticks until level 5 possible (60 minutes = 3600)")
+            .comment("Seconds until level 5 possible (60 minutes = 3600)")
             .defineInRange("level_5_ticks", 3600, 400, 36000);
         BUILDER.pop();
         

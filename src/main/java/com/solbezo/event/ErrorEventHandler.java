@@ -1,8 +1,12 @@
 package com.solbezo.event;
 
+import com.solbezo.config.ErrorModConfig;
 import com.solbezo.entity.ModEntities;
 import com.solbezo.entity.TheErrorEntity;
 import com.solbezo.entity.TheWatcherEntity;
+import com.solbezo.network.ErrorPacketHandler;
+import com.solbezo.network.SyncErrorLevelPacket;
+import com.solbezo.network.SyncPlayerErrorDataPacket;
 import com.solbezo.sound.ModSounds;
 import com.solbezo.system.ErrorLevelManager;
 
@@ -32,6 +36,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.network.PacketDistributor;
 
 @Mod.EventBusSubscriber(modid = "solbezo")
 public class ErrorEventHandler {
@@ -145,9 +150,9 @@ public class ErrorEventHandler {
         for (Entity e : level.m_8583_()) {
             if (!entityClass.isInstance(e)) continue;
             if (e instanceof TheWatcherEntity we
-                    && we.getTargetPlayerUUID().equals(playerUUID)) return true;
+                    && playerUUID.equals(we.getTargetPlayerUUID())) return true;
             if (e instanceof TheErrorEntity ee
-                    && ee.getTargetPlayerUUID().equals(playerUUID)) return true;
+                    && playerUUID.equals(ee.getTargetPlayerUUID())) return true;
         }
         return false;
     }
@@ -157,6 +162,7 @@ public class ErrorEventHandler {
         // The tick runs once, in the END phase, so the cooldowns drop by exactly 1 per server
         // tick.
         if (event.phase != TickEvent.Phase.END) return;
+        if (!ErrorModConfig.ENABLE_MOD.get()) return;
         
         for (ServerPlayer player : event.getServer().m_6846_().m_11314_()) {
             if (!(player.m_9236_() instanceof ServerLevel serverLevel)) continue;
@@ -171,6 +177,9 @@ public class ErrorEventHandler {
             // The level is updated before it is read, so this tick's spawning uses the current
             // level.
             errorLevelManager.updatePlayer(player, serverLevel);
+            ErrorLevelManager.PlayerErrorData data = errorLevelManager.getPlayerData(player.m_20148_());
+            sendTo(player, new SyncPlayerErrorDataPacket(data.errorLevel, data.errorTime,
+                data.isInCave, data.isNight, data.isIndoors));
             int errorLevel = errorLevelManager.getErrorLevel(player);
             UUID puid = player.m_20148_();
 
@@ -262,7 +271,8 @@ public class ErrorEventHandler {
                 if (!errorValid) {
                     if (error != null) playerErrors.remove(puid);
                     if (errorCd <= 0
-                            && !hasExistingEntity(serverLevel, puid, TheErrorEntity.class)) {
+                            && !hasExistingEntity(serverLevel, puid, TheErrorEntity.class)
+                            && Math.random() < ErrorModConfig.SPAWN_CHANCE.get()) {
                         TheErrorEntity newError = new TheErrorEntity(
                             ModEntities.THE_ERROR.get(), serverLevel);
                         newError.setTargetPlayerUUID(puid);
@@ -270,6 +280,7 @@ public class ErrorEventHandler {
                         newError.m_6034_(pos[0], pos[1], pos[2]);
                         newError.setErrorLevel(errorLevel);
                         serverLevel.m_7967_(newError);
+                        sendTo(player, new SyncErrorLevelPacket(newError.m_19879_(), errorLevel));
                         playerErrors.put(puid, newError);
                         playerErrorCDs.put(puid, getErrorCd(errorLevel));
                         // This runs on every fresh spawn, not only the first one; awarding an
@@ -280,6 +291,7 @@ public class ErrorEventHandler {
                     // Mise à jour du niveau si changé
                     if (error.getErrorLevel() != errorLevel) {
                         error.setErrorLevel(errorLevel);
+                        sendTo(player, new SyncErrorLevelPacket(error.m_19879_(), errorLevel));
                     }
                     // Réapparaît ailleurs si nécessaire ET si le cooldown est écoulé
                     if (errorCd <= 0 && shouldReposition(error, player)) {
@@ -370,6 +382,10 @@ public class ErrorEventHandler {
         errorLevelManager.reset(puid);
     }
     
+    private static void sendTo(ServerPlayer player, Object packet) {
+        ErrorPacketHandler.getInstance().send(PacketDistributor.PLAYER.with(() -> player), packet);
+    }
+
     private static void awardFirstEncounter(ServerPlayer player) {
         Advancement adv = player.m_20194_().m_129889_()
             .m_136041_(new ResourceLocation("solbezo", "first_encounter"));

@@ -1,5 +1,7 @@
 package com.solbezo.network;
 
+import com.solbezo.system.ErrorLevelManager;
+
 import java.util.function.Supplier;
 
 import net.minecraft.client.Minecraft;
@@ -52,9 +54,15 @@ public class SyncPlayerErrorDataPacket {
                 Dist.CLIENT,
                 () -> () -> {
                     Minecraft mc = Minecraft.m_91087_();
-                    // The handler reads nothing from the packet; received values are discarded
-                    // even when a client player exists.
+                    // The values become the local player's data, for client code to read.
                     if (mc.f_91074_ != null) {
+                        ErrorLevelManager.PlayerErrorData data =
+                            ErrorLevelManager.getInstance().getPlayerData(mc.f_91074_.m_20148_());
+                        data.errorLevel = errorLevel;
+                        data.errorTime = errorTime;
+                        data.isInCave = isInCave;
+                        data.isNight = isNight;
+                        data.isIndoors = isIndoors;
                     }
                 });
         });

@@ -4,9 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import com.solbezo.config.ErrorModConfig;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
  * Server-side singleton holding per-player error progress in memory and mirroring level and time
@@ -19,10 +22,10 @@ public class ErrorLevelManager {
     
     // Tiempos hasta que The Error aparece (en ticks, 20 ticks = 1 segundo)
     private static final int LEVEL_1_THRESHOLD = 6000;   // 5 minutos
-    private static final int LEVEL_2_THRESHOLD = 24000;  // 20 minutos
-    private static final int LEVEL_3_THRESHOLD = 42000;  // 35 minutos
-    private static final int LEVEL_4_THRESHOLD = 60000;  // 50 minutos
-    private static final int LEVEL_5_THRESHOLD = 72000;  // 60 minutos
+    // Levels 2 to 5 come from ErrorModConfig, which counts seconds.
+    private static int ticks(ForgeConfigSpec.IntValue seconds) {
+        return seconds.get() * 20;
+    }
 
     private Map<UUID, PlayerErrorData> playerData = new HashMap<>();
 
@@ -74,10 +77,10 @@ public class ErrorLevelManager {
         switch(data.errorLevel) {
             // Level 1 starts from zero time rather than LEVEL_1_THRESHOLD.
             case 0, 1: thresholdTime = 0; break;
-            case 2: thresholdTime = LEVEL_2_THRESHOLD; break;
-            case 3: thresholdTime = LEVEL_3_THRESHOLD; break;
-            case 4: thresholdTime = LEVEL_4_THRESHOLD; break;
-            default: thresholdTime = LEVEL_5_THRESHOLD; break;
+            case 2: thresholdTime = ticks(ErrorModConfig.LEVEL_2_THRESHOLD); break;
+            case 3: thresholdTime = ticks(ErrorModConfig.LEVEL_3_THRESHOLD); break;
+            case 4: thresholdTime = ticks(ErrorModConfig.LEVEL_4_THRESHOLD); break;
+            default: thresholdTime = ticks(ErrorModConfig.LEVEL_5_THRESHOLD); break;
         }
         data.errorTime = thresholdTime;
 
@@ -112,31 +115,31 @@ public class ErrorLevelManager {
         // Modificar el tiempo efectivo según el ambiente
         float timeModifier = 1.0f;
         if (data.isInCave) {
-            timeModifier += 0.5f;  // 50% más rápido bajo tierra
+            timeModifier += ErrorModConfig.CAVE_MULTIPLIER.get() - 1;  // 50% más rápido bajo tierra
         }
         if (data.isNight) {
-            timeModifier += 0.3f;  // 30% más rápido de noche
+            timeModifier += ErrorModConfig.NIGHT_MULTIPLIER.get() - 1;  // 30% más rápido de noche
         }
         if (data.isIndoors) {
-            timeModifier += 0.2f;  // 20% más rápido bajo techo
+            timeModifier += ErrorModConfig.INDOOR_MULTIPLIER.get() - 1;  // 20% más rápido bajo techo
         }
 
-        // Multipliers add up to at most 2.0; for example 30000 raw ticks at night in a cave give
-        // 30000 * 1.8 = 54000 effective.
+        // Each configured multiplier adds its excess over 1.0; with the defaults, 30000 raw ticks at
+        // night in a cave give 30000 * 1.8 = 54000 effective.
         int effectiveTime = (int)(data.errorTime * timeModifier);
 
         // Verificar si sube de nivel
-        if (effectiveTime >= LEVEL_5_THRESHOLD && data.errorLevel < 5) {
+        if (effectiveTime >= ticks(ErrorModConfig.LEVEL_5_THRESHOLD) && data.errorLevel < 5) {
             // Once the last threshold is reached, level 5 is granted at random, about 2% per call,
             // so the wait varies.
             if (Math.random() > 0.98) { // 2% de chance por actualización en nivel máximo
                 data.errorLevel = 5;
             }
-        } else if (effectiveTime >= LEVEL_4_THRESHOLD && data.errorLevel < 4) {
+        } else if (effectiveTime >= ticks(ErrorModConfig.LEVEL_4_THRESHOLD) && data.errorLevel < 4) {
             data.errorLevel = 4;
-        } else if (effectiveTime >= LEVEL_3_THRESHOLD && data.errorLevel < 3) {
+        } else if (effectiveTime >= ticks(ErrorModConfig.LEVEL_3_THRESHOLD) && data.errorLevel < 3) {
             data.errorLevel = 3;
-        } else if (effectiveTime >= LEVEL_2_THRESHOLD && data.errorLevel < 2) {
+        } else if (effectiveTime >= ticks(ErrorModConfig.LEVEL_2_THRESHOLD) && data.errorLevel < 2) {
             data.errorLevel = 2;
         } else if (effectiveTime >= LEVEL_1_THRESHOLD && data.errorLevel < 1) {
             data.errorLevel = 1;
@@ -156,7 +159,7 @@ public class ErrorLevelManager {
      */
     private void detectEnvironment(ServerPlayer player, Level level, PlayerErrorData data) {
         // Detectar si está bajo tierra (luz muy baja)
-        int lightLevel = level.m_7469_();
+        int lightLevel = level.m_46803_(player.m_20183_());
         data.isInCave = lightLevel < 8;
 
         // Detectar si es de noche según el tiempo del juego
@@ -169,10 +172,10 @@ public class ErrorLevelManager {
     }
 
     /**
-     * Unknown players get a fresh default object that is not stored, so changes to it are lost.
+     * Unknown players get a fresh default object that is stored, so changes to it are kept.
      */
     public PlayerErrorData getPlayerData(UUID playerUUID) {
-        return playerData.getOrDefault(playerUUID, new PlayerErrorData());
+        return playerData.computeIfAbsent(playerUUID, k -> new PlayerErrorData());
     }
 
     public int getErrorLevel(ServerPlayer player) {
@@ -188,19 +191,19 @@ public class ErrorLevelManager {
         
         // Calcular modificador de ambiente
         float timeModifier = 1.0f;
-        if (data.isInCave) timeModifier += 0.5f;
-        if (data.isNight) timeModifier += 0.3f;
-        if (data.isIndoors) timeModifier += 0.2f;
+        if (data.isInCave) timeModifier += ErrorModConfig.CAVE_MULTIPLIER.get() - 1;
+        if (data.isNight) timeModifier += ErrorModConfig.NIGHT_MULTIPLIER.get() - 1;
+        if (data.isIndoors) timeModifier += ErrorModConfig.INDOOR_MULTIPLIER.get() - 1;
 
         int effectiveTime = (int)(data.errorTime * timeModifier);
         int nextThreshold = 0;
 
         switch(data.errorLevel) {
             case 0: nextThreshold = LEVEL_1_THRESHOLD; break;
-            case 1: nextThreshold = LEVEL_2_THRESHOLD; break;
-            case 2: nextThreshold = LEVEL_3_THRESHOLD; break;
-            case 3: nextThreshold = LEVEL_4_THRESHOLD; break;
-            case 4: nextThreshold = LEVEL_5_THRESHOLD; break;
+            case 1: nextThreshold = ticks(ErrorModConfig.LEVEL_2_THRESHOLD); break;
+            case 2: nextThreshold = ticks(ErrorModConfig.LEVEL_3_THRESHOLD); break;
+            case 3: nextThreshold = ticks(ErrorModConfig.LEVEL_4_THRESHOLD); break;
+            case 4: nextThreshold = ticks(ErrorModConfig.LEVEL_5_THRESHOLD); break;
             default: nextThreshold = -1; break;
         }
 
