@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's StainedGlassBlock: a block kind this mod tells apart with instanceof.
+package net.minecraft.world.level.block;
+
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
+
+public class StainedGlassBlock extends Block {
+    public StainedGlassBlock(String id, boolean solid, Set<TagKey<Block>> tags, Object... propertyDefaults) {
+        super(id, solid, tags, propertyDefaults);
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's block state Property: a named value of a block state.
+package net.minecraft.world.level.block.state.properties;
+
+public class Property<T extends Comparable<T>> {
+    private final String name;
+
+    public Property(String name) {
+        this.name = name;
+    }
+
+    public String getName() { return name; }
+
+    @Override public String toString() { return name; }
+}
