@@ -10,13 +10,6 @@ public final class ResourceLocation {
         this.path = path;
     }
 
-    /** Parses "ns:path"; a bare path takes the minecraft namespace. */
-    public static ResourceLocation parse(String id) {
-        int colon = id.indexOf(':');
-        return colon < 0 ? new ResourceLocation("minecraft", id)
-            : new ResourceLocation(id.substring(0, colon), id.substring(colon + 1));
-    }
-
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
 

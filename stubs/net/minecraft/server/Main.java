@@ -50,9 +50,7 @@ public class Main {
         List<BlockPos> lights = buildWorld(world);
 
         UUID uuid = UUID.randomUUID();
-        ServerPlayer player = inside
-            ? server.getPlayerList().login(world, uuid, 7.5, 64, 0.5)
-            : server.getPlayerList().login(world, uuid, 0.5, 64, 0.5);
+        ServerPlayer player = server.m_6846_().login(world, uuid, inside ? 7.5 : 0.5, 64, 0.5);
         if (level >= 0) ErrorLevelManager.getInstance().setErrorLevel(player, level);
 
         for (int i = 0; i < ticks; i++) server.tickServer();

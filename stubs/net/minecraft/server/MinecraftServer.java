@@ -24,7 +24,6 @@ public class MinecraftServer {
 
     /** getPlayerList */
     public PlayerList m_6846_() { return playerList; }
-    public PlayerList getPlayerList() { return playerList; }
 
     /** getAdvancements */
     public ServerAdvancementManager m_129889_() { return advancements; }

@@ -22,8 +22,6 @@ public class ForgeConfigSpec {
         for (ConfigValue<?> v : values) v.spec = this;
     }
 
-    public boolean isLoaded() { return loaded; }
-
     /** Each value takes the file's entry when present and valid, else its default; no file gives all defaults. */
     public void load(Path file) {
         Config config = Config.inMemory();
@@ -98,9 +96,6 @@ public class ForgeConfigSpec {
             T read = raw == null ? null : reader.apply(raw);
             value = read != null ? read : defaultValue;
         }
-
-        public List<String> getPath() { return path; }
-        public T getDefault() { return defaultValue; }
 
         public T get() {
             if (spec == null || !spec.loaded) {

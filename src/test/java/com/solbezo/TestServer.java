@@ -29,7 +29,7 @@ public class TestServer {
     }
 
     public ServerPlayer join(double x, double z) {
-        return server.getPlayerList().login(level, UUID.randomUUID(), x, 64, z);
+        return server.m_6846_().login(level, UUID.randomUUID(), x, 64, z);
     }
 
     public void tick(int n) {

@@ -17,7 +17,7 @@ public class ServerPlayer extends Player {
         super(level);
         this.server = server;
         this.level = level;
-        this.advancements = server.getPlayerList().getPlayerAdvancements(uuid);
+        this.advancements = server.m_6846_().getPlayerAdvancements(uuid);
         setUUID(uuid);
     }
 
@@ -28,6 +28,6 @@ public class ServerPlayer extends Player {
 
     @Override
     protected void die(DamageSource source) {
-        server.getPlayerList().respawn(this, false);
+        server.m_6846_().respawn(this, false);
     }
 }

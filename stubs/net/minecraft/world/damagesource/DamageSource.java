@@ -12,6 +12,5 @@ public class DamageSource {
         this.entity = entity;
     }
 
-    public String getMsgId() { return type; }
-    public Entity getEntity() { return entity; }
+    @Override public String toString() { return type + " by " + entity; }
 }

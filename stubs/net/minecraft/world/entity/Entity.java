@@ -81,7 +81,6 @@ public abstract class Entity {
 
     public float getYRot() { return yRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
-    public float getXRot() { return xRot; }
     public void setXRot(float xRot) { this.xRot = xRot; }
 
     /** getLookAngle */
@@ -106,7 +105,6 @@ public abstract class Entity {
     public void m_142687_(RemovalReason reason) {
         if (removalReason == null) removalReason = reason;
     }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     /** playSound at this entity, heard by everyone */
     public void m_5496_(SoundEvent sound, float volume, float pitch) {

@@ -8,28 +8,17 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Player> PLAYER =
         Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player");
 
-    private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width, height;
-    private final int trackingRange, updateInterval;
     private final String id;
 
     private EntityType(Builder<T> b, String id) {
-        this.factory = b.factory;
-        this.category = b.category;
         this.width = b.width;
         this.height = b.height;
-        this.trackingRange = b.trackingRange;
-        this.updateInterval = b.updateInterval;
         this.id = id;
     }
 
-    public T create(Level level) { return factory.create(this, level); }
-    public MobCategory getCategory() { return category; }
     public float width() { return width; }
     public float height() { return height; }
-    public int clientTrackingRange() { return trackingRange; }
-    public int updateInterval() { return updateInterval; }
 
     @Override public String toString() { return id; }
 
@@ -37,20 +26,13 @@ public class EntityType<T extends Entity> {
         T create(EntityType<T> type, Level level);
     }
 
+    /** Entities here are made by their constructors; the factory and category are not kept. */
     public static class Builder<T extends Entity> {
-        private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F, height = 1.8F;
-        private int trackingRange = 5, updateInterval = 3;
-
-        private Builder(EntityFactory<T> factory, MobCategory category) {
-            this.factory = factory;
-            this.category = category;
-        }
 
         /** of */
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>();
         }
 
         /** sized */
@@ -60,17 +42,11 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
-        /** clientTrackingRange */
-        public Builder<T> m_20702_(int range) {
-            this.trackingRange = range;
-            return this;
-        }
+        /** clientTrackingRange: no client tracks entities here */
+        public Builder<T> m_20702_(int range) { return this; }
 
-        /** updateInterval */
-        public Builder<T> m_20717_(int interval) {
-            this.updateInterval = interval;
-            return this;
-        }
+        /** updateInterval: no client is updated here */
+        public Builder<T> m_20717_(int interval) { return this; }
 
         /** build */
         public EntityType<T> m_20712_(String id) { return new EntityType<>(this, id); }

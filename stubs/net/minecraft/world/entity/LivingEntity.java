@@ -17,7 +17,6 @@ public abstract class LivingEntity extends Entity {
     private float health;
     private BlockPos sleepingPos;
 
-    @SuppressWarnings("unchecked")
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         // As in Forge: a living entity whose type got no attributes cannot be made.

@@ -15,7 +15,6 @@ public abstract class Mob extends LivingEntity {
     protected final GoalSelector f_21345_;
     private final LookControl lookControl;
     private final PathNavigation navigation;
-    private boolean persistenceRequired;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -41,11 +40,10 @@ public abstract class Mob extends LivingEntity {
         navigation.tick();
     }
 
-    public void m_21530_() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
+    /** setPersistenceRequired: mobs never despawn here */
+    public void m_21530_() {}
     public LookControl m_21563_() { return lookControl; }
     public PathNavigation m_21573_() { return navigation; }
-    public GoalSelector getGoalSelector() { return f_21345_; }
 
     protected SoundEvent m_7515_() { return null; }
     protected SoundEvent m_7975_(DamageSource source) { return null; }

@@ -103,8 +103,6 @@ public abstract class Level {
         return m_46462_() ? 4 : 15;
     }
 
-    public int m_7469_() { return 15; }
-
     // ── Time ──
     public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }

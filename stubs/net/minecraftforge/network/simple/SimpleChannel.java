@@ -10,7 +10,6 @@ import java.util.function.Supplier;
 import io.netty.buffer.Unpooled;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
 import net.minecraftforge.network.PacketDistributor;
@@ -24,10 +23,8 @@ public class SimpleChannel {
         this.name = name;
     }
 
-    public ResourceLocation getName() { return name; }
-
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
-        return new MessageBuilder<>(this, type, id, direction);
+        return new MessageBuilder<>(this, type, id);
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
@@ -37,32 +34,29 @@ public class SimpleChannel {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         buf.writeByte(out.id);
         out.encoder.accept(message, buf);
-        receive(buf, target.receiver() instanceof ServerPlayer p && out.direction == NetworkDirection.PLAY_TO_SERVER ? p : null);
+        receive(buf);
     }
 
     @SuppressWarnings("unchecked")
-    private <M> void receive(FriendlyByteBuf buf, ServerPlayer sender) {
+    private <M> void receive(FriendlyByteBuf buf) {
         MessageBuilder<M> in = (MessageBuilder<M>) byId.get((int) buf.readByte());
         M decoded = in.decoder.apply(buf);
-        NetworkEvent.Context context = new NetworkEvent.Context(in.direction, sender);
-        context.enqueueWork(() -> in.consumer.accept(decoded, () -> context));
-        context.setPacketHandled(true);
+        NetworkEvent.Context context = new NetworkEvent.Context();
+        in.consumer.accept(decoded, () -> context);
     }
 
     public static class MessageBuilder<M> {
         private final SimpleChannel channel;
         private final Class<M> type;
         private final int id;
-        private final NetworkDirection direction;
         private Function<FriendlyByteBuf, M> decoder;
         private BiConsumer<M, FriendlyByteBuf> encoder;
         private BiConsumer<M, Supplier<NetworkEvent.Context>> consumer;
 
-        private MessageBuilder(SimpleChannel channel, Class<M> type, int id, NetworkDirection direction) {
+        private MessageBuilder(SimpleChannel channel, Class<M> type, int id) {
             this.channel = channel;
             this.type = type;
             this.id = id;
-            this.direction = direction;
         }
 
         public MessageBuilder<M> decoder(Function<FriendlyByteBuf, M> decoder) {

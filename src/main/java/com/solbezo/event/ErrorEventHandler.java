@@ -177,11 +177,11 @@ public class ErrorEventHandler {
             // The level is updated before it is read, so this tick's spawning uses the current
             // level.
             errorLevelManager.updatePlayer(player, serverLevel);
-            ErrorLevelManager.PlayerErrorData data = errorLevelManager.getPlayerData(player.m_20148_());
-            sendTo(player, new SyncPlayerErrorDataPacket(data.errorLevel, data.errorTime,
-                data.isInCave, data.isNight, data.isIndoors));
             int errorLevel = errorLevelManager.getErrorLevel(player);
             UUID puid = player.m_20148_();
+            ErrorLevelManager.PlayerErrorData data = errorLevelManager.getPlayerData(puid);
+            sendTo(player, new SyncPlayerErrorDataPacket(data.errorLevel, data.errorTime,
+                data.isInCave, data.isNight, data.isIndoors));
 
             // ── Cooldown général (signes creepy) ─────────────────────────────
             int generalCd = tickCooldown(spawnCooldowns, puid);

@@ -32,7 +32,7 @@ class ErrorEventHandlerTest {
 
     @BeforeEach void start() {
         t = new TestServer();
-        pl = t.server.getPlayerList();
+        pl = t.server.m_6846_();
         chance = ErrorModConfig.SPAWN_CHANCE.get();
         ErrorModConfig.SPAWN_CHANCE.set(0.1); // The Error comes within a few ticks at level 3+
     }

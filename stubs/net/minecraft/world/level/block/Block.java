@@ -35,7 +35,6 @@ public class Block {
         this.defaultState = new BlockState(this, values);
     }
 
-    public ResourceLocation getId() { return id; }
     public boolean isSolid() { return solid; }
     public boolean hasTag(TagKey<Block> tag) { return tags.contains(tag); }
 

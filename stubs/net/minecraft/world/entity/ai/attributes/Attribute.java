@@ -1,16 +1,12 @@
-// Stand-in for Minecraft's Attribute: a named value with a default.
+// Stand-in for Minecraft's Attribute: a named value.
 package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final String name;
-    private final double defaultValue;
 
-    public Attribute(String name, double defaultValue) {
+    public Attribute(String name) {
         this.name = name;
-        this.defaultValue = defaultValue;
     }
-
-    public double getDefaultValue() { return defaultValue; }
 
     @Override public String toString() { return name; }
 }

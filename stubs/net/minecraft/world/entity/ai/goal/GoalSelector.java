@@ -9,6 +9,4 @@ public class GoalSelector {
 
     /** addGoal */
     public void m_25352_(int priority, Goal goal) { goals.add(goal); }
-
-    public List<Goal> getGoals() { return goals; }
 }

@@ -6,18 +6,13 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockEntity {
     private final BlockPos pos;
-    private final BlockState state;
-    private boolean changed;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.pos = pos;
-        this.state = state;
     }
 
     public BlockPos getBlockPos() { return pos; }
-    public BlockState getBlockState() { return state; }
 
-    /** setChanged: marks the data as needing a save */
-    public void m_6596_() { changed = true; }
-    public boolean isChanged() { return changed; }
+    /** setChanged: nothing is saved to disk here */
+    public void m_6596_() {}
 }
