@@ -32,7 +32,8 @@ class ModStartTest {
         assertEquals(1.0F, new TheWatcherEntity(ModEntities.THE_WATCHER.get(), t.level).getHealth());
 
         assertTrue(ModLoadingContext.getConfigs().stream().anyMatch(c -> c.spec() == ErrorModConfig.SPEC && c.type() == ModConfig.Type.SERVER));
-        assertTrue(ModLoadingContext.getConfigs().stream().anyMatch(c -> c.spec() == ErrorModConfig.SPEC && c.type() == ModConfig.Type.CLIENT));
+        // One file backs the spec: a client file loaded after it would put its values over the server's
+        assertEquals(1, ModLoadingContext.getConfigs().stream().filter(c -> c.spec() == ErrorModConfig.SPEC).count());
         assertNotNull(ErrorModConfig.LEVEL_2_THRESHOLD.get());
         assertNotNull(NetworkRegistry.findChannel(new ResourceLocation("solbezo", "messages")));
 

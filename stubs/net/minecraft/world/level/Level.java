@@ -41,6 +41,8 @@ public abstract class Level {
     public record LevelEvent(int type, BlockPos pos, int data) {}
     public final List<PlayedSound> playedSounds = new ArrayList<>();
     public final List<LevelEvent> levelEvents = new ArrayList<>();
+    /** States whose drops Block.dropResources let fall here (the stand-in has no items). */
+    public final List<BlockState> droppedResources = new ArrayList<>();
 
     protected Level(ResourceKey<Level> dimension, boolean clientSide) {
         this.dimension = dimension;

@@ -24,8 +24,8 @@ public class ErrorModConfig {
     public static final ForgeConfigSpec.DoubleValue SPAWN_CHANCE;
     
     static {
-        // Every key defined below lives in this single SPEC, so the same values back both the
-        // server and the client registration in register().
+        // Every key defined below lives in this single SPEC, registered as the server config in
+        // register().
         BUILDER.comment("The Error Mod Configuration");
         
         BUILDER.push("Error_Levels");
@@ -80,9 +80,8 @@ public class ErrorModConfig {
     }
     
     public static void register() {
-        // The same SPEC is registered as both SERVER and CLIENT config, so each side loads its own
-        // file with identical keys.
+        // Only the server reads these values; a second registration would load another file into
+        // the same SPEC over them.
         ModLoadingContext.get().registerConfig(ModConfig.Type.SERVER, SPEC);
-        ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, SPEC);
     }
 }

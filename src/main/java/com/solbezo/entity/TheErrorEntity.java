@@ -528,7 +528,8 @@ public class TheErrorEntity extends Monster {
                         if (behind != null && sl.m_8055_(behind).m_60795_()) {
                             this.m_146884_(Vec3.m_82539_(behind));
                             this.m_6842_(true);
-                            invisibilityTicks = 20 + f_19796_.m_188503_(30);
+                            // A longer vanish or fade-out already running keeps its time.
+                            invisibilityTicks = Math.max(invisibilityTicks, 20 + f_19796_.m_188503_(30));
                             return;
                         }
                     }
@@ -609,7 +610,6 @@ public class TheErrorEntity extends Monster {
 
                     // Torche standard -> Torche d'ame
                     if (state.m_60734_() == Blocks.f_50081_) {
-                        Block.m_49950_(state, sl, checkPos);
                         sl.m_7731_(checkPos, Blocks.f_50139_.m_49966_(), 3);
                         sl.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
@@ -621,7 +621,6 @@ public class TheErrorEntity extends Monster {
                         // its attachment. Conversion works both ways, so one light can flip back
                         // and forth over repeated calls.
                         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
-                        Block.m_49950_(state, sl, checkPos);
                         sl.m_7731_(checkPos, Blocks.f_50140_.m_49966_()
                             .m_61124_(BlockStateProperties.f_61374_, facing), 3);
                         sl.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -631,7 +630,6 @@ public class TheErrorEntity extends Monster {
                     // Lanterne -> Lanterne d'ame
                     if (state.m_60734_() == Blocks.f_50681_) {
                         boolean hanging = state.m_61143_(BlockStateProperties.f_61435_);
-                        Block.m_49950_(state, sl, checkPos);
                         sl.m_7731_(checkPos, Blocks.f_50682_.m_49966_()
                             .m_61124_(BlockStateProperties.f_61435_, hanging), 3);
                         sl.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -640,7 +638,6 @@ public class TheErrorEntity extends Monster {
 
                     // INVERSION: Torche d'ame -> Torche standard
                     if (state.m_60734_() == Blocks.f_50139_) {
-                        Block.m_49950_(state, sl, checkPos);
                         sl.m_7731_(checkPos, Blocks.f_50081_.m_49966_(), 3);
                         sl.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
@@ -648,7 +645,6 @@ public class TheErrorEntity extends Monster {
 
                     if (state.m_60734_() == Blocks.f_50140_) {
                         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
-                        Block.m_49950_(state, sl, checkPos);
                         sl.m_7731_(checkPos, Blocks.f_50082_.m_49966_()
                             .m_61124_(BlockStateProperties.f_61374_, facing), 3);
                         sl.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -657,7 +653,6 @@ public class TheErrorEntity extends Monster {
 
                     if (state.m_60734_() == Blocks.f_50682_) {
                         boolean hanging = state.m_61143_(BlockStateProperties.f_61435_);
-                        Block.m_49950_(state, sl, checkPos);
                         sl.m_7731_(checkPos, Blocks.f_50681_.m_49966_()
                             .m_61124_(BlockStateProperties.f_61435_, hanging), 3);
                         sl.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -704,7 +699,7 @@ public class TheErrorEntity extends Monster {
                         sl.m_7731_(abovePos, Blocks.f_50095_.m_49966_().m_61124_(BlockStateProperties.f_61390_, f_19796_.m_188503_(16)), 3);
 
                         if (sl.m_7702_(abovePos) instanceof SignBlockEntity sign) {
-                            sign.m_277073_(text -> text.m_276913_(0, Component.m_237113_(msg)), false);
+                            sign.m_277073_(text -> text.m_276913_(0, Component.m_237113_(msg)), true);
                             sign.m_6596_();
 
                             // Award advancement

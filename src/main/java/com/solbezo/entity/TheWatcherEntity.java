@@ -530,16 +530,14 @@ public class TheWatcherEntity extends Monster {
                     BlockState state = serverLevel.m_8055_(checkPos);
 
                     // Each torch kind swaps with its soul version, keeping wall facing or lantern
-                    // hanging; the item drops come from the old state before it is replaced.
+                    // hanging; the old light drops nothing, so flipping it back makes no items.
                     if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50081_) {
-                        Block.m_49950_(state, serverLevel, checkPos);
                         serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50139_.m_49966_(), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
                     }
                     if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50082_) {
                         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
-                        Block.m_49950_(state, serverLevel, checkPos);
                         serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50140_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61374_, facing), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -547,7 +545,6 @@ public class TheWatcherEntity extends Monster {
                     }
                     if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50681_) {
                         boolean hanging = state.m_61143_(BlockStateProperties.f_61435_);
-                        Block.m_49950_(state, serverLevel, checkPos);
                         serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50682_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61435_, hanging), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -555,14 +552,12 @@ public class TheWatcherEntity extends Monster {
                     }
 
                     if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50139_) {
-                        Block.m_49950_(state, serverLevel, checkPos);
                         serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50081_.m_49966_(), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
                     }
                     if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50140_) {
                         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
-                        Block.m_49950_(state, serverLevel, checkPos);
                         serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50082_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61374_, facing), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -570,7 +565,6 @@ public class TheWatcherEntity extends Monster {
                     }
                     if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50682_) {
                         boolean hanging = state.m_61143_(BlockStateProperties.f_61435_);
-                        Block.m_49950_(state, serverLevel, checkPos);
                         serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50681_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61435_, hanging), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
@@ -608,7 +602,7 @@ public class TheWatcherEntity extends Monster {
 
                     if (serverLevel.m_7702_(signPos) instanceof SignBlockEntity sign) {
                         // Writes the message on the first line of the front side.
-                        sign.m_277073_(text -> text.m_276913_(0, Component.m_237113_(msg)), false);
+                        sign.m_277073_(text -> text.m_276913_(0, Component.m_237113_(msg)), true);
                         sign.m_6596_();
                         awardSignAdvancement(player);
                     }

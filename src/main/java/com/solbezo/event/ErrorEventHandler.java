@@ -191,9 +191,8 @@ public class ErrorEventHandler {
             List<Entity> cameos = cameoEntities.get(puid);
             if (cameos != null) {
                 cameos.removeIf(e -> {
-                    // Dead or removed cameos are dropped from the list, but their
-                    // cameoSpawnGameTime entries are not removed on this path.
-                    if (e == null || !e.m_6084_() || e.m_213877_()) return true;
+                    // Dead or removed cameos are dropped from the list and from cameoSpawnGameTime.
+                    if (e == null || !e.m_6084_() || e.m_213877_()) { cameoSpawnGameTime.remove(e); return true; }
                     // Supprime après 100 ticks (5 s)
                     Long spawnTime = cameoSpawnGameTime.get(e);
                     if (spawnTime == null) return true;
@@ -376,6 +375,7 @@ public class ErrorEventHandler {
         if (cameos != null) {
             for (Entity e : cameos) {
                 if (e != null && e.m_6084_()) e.m_142687_(Entity.RemovalReason.DISCARDED);
+                cameoSpawnGameTime.remove(e);
             }
         }
         // Logging out fully resets the error level, the same as dying.
@@ -443,8 +443,8 @@ public class ErrorEventHandler {
                         3);
                     
                     if (level.m_7702_(abovePos) instanceof SignBlockEntity sign) {
-                        // Texte écrit sur la face arrière du panneau
-                        sign.m_277073_(text -> text.m_276913_(0, Component.m_237113_(msg)), false);
+                        // Texte écrit sur la face avant du panneau
+                        sign.m_277073_(text -> text.m_276913_(0, Component.m_237113_(msg)), true);
                         sign.m_6596_();
                     }
                     signPos = abovePos;

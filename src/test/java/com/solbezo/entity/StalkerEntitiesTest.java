@@ -155,11 +155,12 @@ class StalkerEntitiesTest {
             }
             if (t.level.levelEvents.contains(new Level.LevelEvent(2001, new BlockPos(1, 64, 0), Block.m_49956_(Blocks.STONE.m_49966_())))) seen.add("wall");
             if (t.level.getBlockEntities().values().stream().anyMatch(s -> s instanceof SignBlockEntity sign
-                && sign.getBackText().getMessage(0, false).getString().startsWith("\u00a70"))) seen.add("sign");
+                && sign.getFrontText().getMessage(0, false).getString().startsWith("\u00a70"))) seen.add("sign");
             if (p.m_8960_().getOrStartProgress(t.server.m_129889_().m_136041_(new ResourceLocation("solbezo", "sign_tampering"))).isDone()) seen.add("award");
             Set<String> all = new TreeSet<>(List.of("award", "back", "knock", "log", "sign", "soul", "window"));
             if (w) all.addAll(List.of("behind", "wall"));
             assertEquals(all, seen);
+            assertEquals(List.of(), t.level.droppedResources); // flipping the light makes no items
         }
     }
 

@@ -83,7 +83,7 @@ class ErrorEventHandlerTest {
         assertTrue(pos.m_123331_(p.m_20183_()) >= 25);
         assertTrue(t.level.m_8055_(pos.m_7918_(0, -1, 0)).m_280296_());
         assertSame(Blocks.GLASS, t.level.m_8055_(new BlockPos(-40, 64, -33)).m_60734_());
-        assertTrue(MSGS.contains(sign.getBackText().getMessage(0, false).getString()));
+        assertTrue(MSGS.contains(sign.getFrontText().getMessage(0, false).getString()));
     }
 
     @Test

@@ -52,8 +52,8 @@ public class Block {
         return STATE_IDS.size() - 1;
     }
 
-    /** dropResources: this stand-in has no items, so nothing drops. */
-    public static void m_49950_(BlockState state, Level level, BlockPos pos) {}
+    /** dropResources: this stand-in has no items, so it only records the state on the level. */
+    public static void m_49950_(BlockState state, Level level, BlockPos pos) { level.droppedResources.add(state); }
 
     @Override public String toString() { return id.toString(); }
 }
