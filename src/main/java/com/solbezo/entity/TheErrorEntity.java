@@ -87,7 +87,7 @@ public class TheErrorEntity extends Monster {
         UUID uuid = getTargetPlayerUUID();
         if (uuid != null && this.m_9236_() instanceof ServerLevel serverLevel) {
             Entity e = serverLevel.m_8791_(uuid);
-            if (e instanceof Player) return (Player) e;
+            if (e instanceof Player player) return player;
         }
         return this.m_9236_().m_45930_(this, 128.0);
     }

@@ -245,7 +245,7 @@ public class TheWatcherEntity extends Monster {
         // in caves or 1–4 on the surface.
         if (f_19796_.m_188503_(appearChance) == 0 && !player.m_142582_(this)) {
             int behind = 1 + f_19796_.m_188503_(cave ? 3 : 4);
-            teleportBehind(player, (double) behind);
+            teleportBehind(player, behind);
             this.m_6842_(false);
             this.isHidden = false;
             this.justRevealed = true;

@@ -51,8 +51,7 @@ public class SyncErrorLevelPacket {
 
                     Entity entity = mc.f_91073_.m_6815_(entityId);
                     // An unknown id or an entity of another type is ignored silently.
-                    if (entity instanceof TheErrorEntity) {
-                        TheErrorEntity error = (TheErrorEntity) entity;
+                    if (entity instanceof TheErrorEntity error) {
                         error.setErrorLevel(errorLevel);
                     }
                 });
