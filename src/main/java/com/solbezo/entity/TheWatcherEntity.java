@@ -7,13 +7,17 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
+import net.minecraft.advancements.Advancement;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvent;
@@ -33,6 +37,7 @@ import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.GlassBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
@@ -42,6 +47,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.network.NetworkHooks;
 
 /**
  * Server-side stalker bound to one player; every behaviour runs only on the server, and the client
@@ -407,8 +413,8 @@ public class TheWatcherEntity extends Monster {
                         // Flag 3 updates neighbours and sends the change to clients.
                         serverLevel.m_7731_(doorPos, newState, 3);
                         serverLevel.m_5594_(null, doorPos, open ?
-                                        net.minecraft.sounds.SoundEvents.f_12626_ :
-                                        net.minecraft.sounds.SoundEvents.f_12627_,
+                                        SoundEvents.f_12626_ :
+                                        SoundEvents.f_12627_,
                                 SoundSource.BLOCKS, 0.3F, 0.8F + f_19796_.m_188501_() * 0.4F);
                         return;
                     }
@@ -531,41 +537,41 @@ public class TheWatcherEntity extends Monster {
 
                     // Each torch kind swaps with its soul version, keeping wall facing or lantern
                     // hanging; the old light drops nothing, so flipping it back makes no items.
-                    if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50081_) {
-                        serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50139_.m_49966_(), 3);
+                    if (state.m_60734_() == Blocks.f_50081_) {
+                        serverLevel.m_7731_(checkPos, Blocks.f_50139_.m_49966_(), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
                     }
-                    if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50082_) {
+                    if (state.m_60734_() == Blocks.f_50082_) {
                         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
-                        serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50140_.m_49966_()
+                        serverLevel.m_7731_(checkPos, Blocks.f_50140_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61374_, facing), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
                     }
-                    if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50681_) {
+                    if (state.m_60734_() == Blocks.f_50681_) {
                         boolean hanging = state.m_61143_(BlockStateProperties.f_61435_);
-                        serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50682_.m_49966_()
+                        serverLevel.m_7731_(checkPos, Blocks.f_50682_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61435_, hanging), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
                     }
 
-                    if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50139_) {
-                        serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50081_.m_49966_(), 3);
+                    if (state.m_60734_() == Blocks.f_50139_) {
+                        serverLevel.m_7731_(checkPos, Blocks.f_50081_.m_49966_(), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
                     }
-                    if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50140_) {
+                    if (state.m_60734_() == Blocks.f_50140_) {
                         Direction facing = state.m_61143_(BlockStateProperties.f_61374_);
-                        serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50082_.m_49966_()
+                        serverLevel.m_7731_(checkPos, Blocks.f_50082_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61374_, facing), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
                     }
-                    if (state.m_60734_() == net.minecraft.world.level.block.Blocks.f_50682_) {
+                    if (state.m_60734_() == Blocks.f_50682_) {
                         boolean hanging = state.m_61143_(BlockStateProperties.f_61435_);
-                        serverLevel.m_7731_(checkPos, net.minecraft.world.level.block.Blocks.f_50681_.m_49966_()
+                        serverLevel.m_7731_(checkPos, Blocks.f_50681_.m_49966_()
                                 .m_61124_(BlockStateProperties.f_61435_, hanging), 3);
                         serverLevel.m_5898_(null, 2001, checkPos, Block.m_49956_(state));
                         return;
@@ -595,7 +601,7 @@ public class TheWatcherEntity extends Monster {
                     // Skips spots that already hold a block entity.
                     if (serverLevel.m_7702_(signPos) != null) continue;
 
-                    BlockState signState = net.minecraft.world.level.block.Blocks.f_50095_.m_49966_();
+                    BlockState signState = Blocks.f_50095_.m_49966_();
                     // Standing sign rotation takes 16 steps.
                     signState = signState.m_61124_(BlockStateProperties.f_61390_, f_19796_.m_188503_(16));
                     serverLevel.m_7731_(signPos, signState, 3);
@@ -616,8 +622,8 @@ public class TheWatcherEntity extends Monster {
 
     private void awardSignAdvancement(Player player) {
         if (player instanceof ServerPlayer serverPlayer) {
-            net.minecraft.advancements.Advancement adv = serverPlayer.m_20194_().m_129889_()
-                    .m_136041_(new net.minecraft.resources.ResourceLocation("solbezo", "sign_tampering"));
+            Advancement adv = serverPlayer.m_20194_().m_129889_()
+                    .m_136041_(new ResourceLocation("solbezo", "sign_tampering"));
             if (adv != null) {
                 // The advancement must exist under this id with a criterion named tamper; if it is
                 // absent nothing happens.
@@ -649,7 +655,7 @@ public class TheWatcherEntity extends Monster {
         }
     }
 
-    private void playSoundFromPlayer(Player player, net.minecraft.sounds.SoundEvent sound, float volume) {
+    private void playSoundFromPlayer(Player player, SoundEvent sound, float volume) {
         if (m_9236_() instanceof ServerLevel serverLevel) {
             serverLevel.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     sound, this.m_5720_(), volume, 0.7F + f_19796_.m_188501_() * 0.6F);
@@ -753,8 +759,8 @@ public class TheWatcherEntity extends Monster {
     }
 
     @Override
-    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> m_5654_() {
+    public Packet<ClientGamePacketListener> m_5654_() {
         // Forge's spawn packet is needed for modded entities to appear on clients.
-        return net.minecraftforge.network.NetworkHooks.getEntitySpawningPacket(this);
+        return NetworkHooks.getEntitySpawningPacket(this);
     }
 }

@@ -395,7 +395,7 @@ public class ErrorEventHandler {
     }
     
     // On mémorise la dernière position du signe pour la détruire au prochain spawn
-    private static final java.util.Map<UUID, BlockPos> lastSignPos = new java.util.HashMap<>();
+    private static final Map<UUID, BlockPos> lastSignPos = new HashMap<>();
 
     private static void placeCreepySign(ServerPlayer player, ServerLevel level,
                                         UUID puid, int errorLevel) {
@@ -468,7 +468,7 @@ public class ErrorEventHandler {
      */
     private static void spawnCameoEntity(ServerPlayer player, ServerLevel level,
                                          UUID puid, BlockPos signPos, int errorLevel) {
-        net.minecraft.world.entity.Entity cameo;
+        Entity cameo;
         if (errorLevel == 0 && Math.random() < 0.5) {
             cameo = new TheWatcherEntity(ModEntities.THE_WATCHER.get(), level);
         } else {
