@@ -168,10 +168,10 @@ public class TheErrorEntity extends Monster {
                 this.f_19804_.m_135381_(IS_VISIBLE, true);
                 if (wasVanished) {
                     wasVanished = false;
-                    if (this.m_9236_() instanceof ServerLevel sl2) {
-                        Player p2 = findTargetPlayer();
-                        if (p2 != null) {
-                            sl2.m_6263_(null, p2.m_20185_(), p2.m_20186_(), p2.m_20189_(),
+                    if (this.m_9236_() instanceof ServerLevel sl) {
+                        Player target = findTargetPlayer();
+                        if (target != null) {
+                            sl.m_6263_(null, target.m_20185_(), target.m_20186_(), target.m_20189_(),
                                 ModSounds.ERROR_AMBIENT.get(), this.m_5720_(), 0.8F, 1.0F);
                         }
                     }

@@ -26,9 +26,9 @@ public class SyncErrorLevelPacket {
     /**
      * Reads fields in the same order toBytes writes them; the two must change together.
      */
-    public SyncErrorLevelPacket(FriendlyByteBuf fromBytes) {
-        this.entityId = fromBytes.readInt();
-        this.errorLevel = fromBytes.readInt();
+    public SyncErrorLevelPacket(FriendlyByteBuf buf) {
+        this.entityId = buf.readInt();
+        this.errorLevel = buf.readInt();
     }
 
     public void toBytes(FriendlyByteBuf buf) {

@@ -31,12 +31,12 @@ public class SyncPlayerErrorDataPacket {
     /**
      * Field order here must match toBytes exactly: two ints, then three booleans.
      */
-    public SyncPlayerErrorDataPacket(FriendlyByteBuf fromBytes) {
-        this.errorLevel = fromBytes.readInt();
-        this.errorTime = fromBytes.readInt();
-        this.isInCave = fromBytes.readBoolean();
-        this.isNight = fromBytes.readBoolean();
-        this.isIndoors = fromBytes.readBoolean();
+    public SyncPlayerErrorDataPacket(FriendlyByteBuf buf) {
+        this.errorLevel = buf.readInt();
+        this.errorTime = buf.readInt();
+        this.isInCave = buf.readBoolean();
+        this.isNight = buf.readBoolean();
+        this.isIndoors = buf.readBoolean();
     }
 
     public void toBytes(FriendlyByteBuf buf) {
